@@ -688,7 +688,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                         if (state == 3) {
                                                                                             //-------------------------------------------------------------Modal Rate
                                                                                             new MaterialTapTargetPrompt.Builder(MainActivity.this)
-                                                                                                    .setTarget(R.id.ivRate)
+                                                                                                    .setTarget(R.id.ivRateStar)
                                                                                                     .setPrimaryText(getResources().getString(R.string.tutoratetitle))
                                                                                                     .setPrimaryTextTypeface(font)
                                                                                                     .setSecondaryText(getResources().getString(R.string.tutoratetext))
