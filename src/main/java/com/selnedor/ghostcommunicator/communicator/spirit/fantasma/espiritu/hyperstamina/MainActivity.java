@@ -47,6 +47,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 public class MainActivity extends AppCompatActivity {
