@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What the tests share: a fresh install each, the phone's media decoding, touches and the clock. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,7 @@ public abstract class AppTest {
     }
 
     /** Waits up to three seconds of real time for the app's Timer threads, running what they post. */
-    protected static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle(10);

@@ -51,7 +51,7 @@ public class MainActivityTest extends AppTest {
         float y = at[1] + target.getHeight() / 2f;
         touch(prompt, MotionEvent.ACTION_DOWN, x, y);
         touch(prompt, MotionEvent.ACTION_UP, x, y);
-        idle(1000);
+        idle(0);
     }
 
     @Test
@@ -84,6 +84,8 @@ public class MainActivityTest extends AppTest {
         assertEquals("si", prefs.getStringData("tutorial"));
         assertEquals(View.GONE, activity.findViewById(R.id.lloscuridad).getVisibility());
         assertTrue(activity.findViewById(R.id.circulo).isEnabled());
+        assertFalse(activity.findViewById(R.id.ivSettings).isEnabled());
+        idle(1000);
         assertFalse(showsPrompt(activity));
         assertTrue(activity.findViewById(R.id.ivSettings).isEnabled());
         assertTrue(activity.findViewById(R.id.ivInfo).isEnabled());
