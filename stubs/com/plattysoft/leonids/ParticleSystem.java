@@ -19,17 +19,17 @@ public class ParticleSystem {
 
     private final Activity activity;
     private final int maxParticles;
-    private final int drawableRedId;
+    private final int drawableResId;
     private final long timeToLive;
     private final Random random = new Random();
     private float speedMin, speedMax;
     private float rotationSpeedMin, rotationSpeedMax;
     private int initialRotationMin, initialRotationMax;
 
-    public ParticleSystem(Activity activity, int maxParticles, int drawableRedId, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, int drawableResId, long timeToLive) {
         this.activity = activity;
         this.maxParticles = maxParticles;
-        this.drawableRedId = drawableRedId;
+        this.drawableResId = drawableResId;
         this.timeToLive = timeToLive;
     }
 
@@ -62,7 +62,7 @@ public class ParticleSystem {
 
         for (int i = 0; i < Math.min(numParticles, maxParticles); i++) {
             final ImageView particle = new ImageView(activity);
-            particle.setImageResource(drawableRedId);
+            particle.setImageResource(drawableResId);
             parent.addView(particle, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
