@@ -98,22 +98,22 @@ public class MainActivityTest extends AppTest {
         assertTrue(second.findViewById(R.id.ivSettings).isEnabled());
     }
 
-    /** A drag on the wheel from its top to (dx, dy) from its centre; none when both are 0. */
-    private static void turnWheel(MainActivity activity, float dx, float dy) {
+    /** A drag on the wheel from its top to dx right of its centre (left when negative). */
+    private static void turnWheel(MainActivity activity, float dx) {
         View wheel = activity.findViewById(R.id.ivComunica);
         float xc = wheel.getWidth() / 2, yc = wheel.getHeight() / 2;
         touch(wheel, MotionEvent.ACTION_DOWN, xc, 0);
-        touch(wheel, MotionEvent.ACTION_MOVE, xc + dx, yc + dy);
-        touch(wheel, MotionEvent.ACTION_UP, xc + dx, yc + dy);
+        touch(wheel, MotionEvent.ACTION_MOVE, xc + dx, yc);
+        touch(wheel, MotionEvent.ACTION_UP, xc + dx, yc);
     }
 
     @Test
     public void wheelAngleChoosesTheReadingThatAFullHoldOpens() {
-        String[][] cases = {{"40", "0", "interrumpir"}, {"-40", "0", "presente"}, {null, null, "pregunta"}};
-        for (String[] reading : cases) {
+        Object[][] cases = {{40f, "interrumpir"}, {-40f, "presente"}, {null, "pregunta"}};
+        for (Object[] reading : cases) {
             MainActivity activity = launchWithTutorialDone();
             if (reading[0] != null) {
-                turnWheel(activity, Float.parseFloat(reading[0]), Float.parseFloat(reading[1]));
+                turnWheel(activity, (Float) reading[0]);
             }
             touch(activity.findViewById(R.id.circulo), MotionEvent.ACTION_DOWN, 10, 10);
             idle(8000);
@@ -124,7 +124,7 @@ public class MainActivityTest extends AppTest {
             idle(6000);
             Intent result = shadowOf(activity).getNextStartedActivity();
             assertEquals(Result.class.getName(), result.getComponent().getClassName());
-            assertEquals(reading[2], result.getStringExtra("tipo"));
+            assertEquals(reading[1], result.getStringExtra("tipo"));
             assertTrue(activity.isFinishing());
         }
     }
