@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private double mCurrAngle = 0, mPrevAngle = 0;
     private int repiteParticulas = 3, mpPosition = 0;
+    private boolean playrPausado = false;
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -512,6 +513,9 @@ public class MainActivity extends AppCompatActivity {
                 // creation fails, which is why each use is null-checked.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
+                    if (playr != null) {
+                        playr.release();
+                    }
                     playr = MediaPlayer.create(MainActivity.this, R.raw.drone);
                     if (sonido.equals("si")) {
                         if (playr != null) {
@@ -901,8 +905,8 @@ public class MainActivity extends AppCompatActivity {
     }//fadeOutAndHideImage
 
     /**
-     * The position is saved only when playback was running. onResume seeks to mpPosition, which
-     * stays 0 until a pause saves a value.
+     * The position is saved only when playback was running, and onResume restarts only a player
+     * that was paused here.
      */
     @Override
     protected void onPause() {
@@ -911,6 +915,7 @@ public class MainActivity extends AppCompatActivity {
             if (playr.isPlaying()) {
                 playr.pause();
                 mpPosition = playr.getCurrentPosition();
+                playrPausado = true;
             }
         }
     }
@@ -919,7 +924,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         fullScreencall();
-        if (playr != null) {
+        if (playr != null && playrPausado) {
+            playrPausado = false;
             playr.seekTo(mpPosition);
             playr.start();
         }
@@ -930,6 +936,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         if (playr != null) {
             playr.stop();
+            playr.release();
         }
     }
 

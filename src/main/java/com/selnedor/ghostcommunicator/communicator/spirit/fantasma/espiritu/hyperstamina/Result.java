@@ -401,6 +401,14 @@ public class Result extends AppCompatActivity {
         view.startAnimation(toApply);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (playr != null) {
+            playr.release();
+        }
+    }
+
     public void fullScreencall() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
