@@ -353,9 +353,11 @@ public class MainActivity extends AppCompatActivity {
                         if (cbscreen.isChecked()) {
                             prefs.saveStringData("pantalla", "si");
                             pantalla = "si";
+                            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         } else {
                             prefs.saveStringData("pantalla", "no");
                             pantalla = "no";
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         }//if
 
                         if (cbsonido.isChecked()) {
