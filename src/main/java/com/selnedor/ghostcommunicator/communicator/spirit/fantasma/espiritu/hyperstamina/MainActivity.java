@@ -754,9 +754,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Redraws ivComunica rotated about its own centre, then maps mCurrAngle (clockwise from the
-     * top) to the reading type passed to Result. The ranges do not overlap on whole degrees, so
-     * their order does not matter. A value matching no range leaves tipo as it was, starting from
-     * "pregunta".
+     * top) to the reading type passed to Result. Each range runs up to the next one's start, so
+     * together they cover -180 to 180 without overlapping, and their order does not matter.
      */
     private void animate(double fromDegrees, double toDegrees, long durationMillis) {
         final RotateAnimation rotate = new RotateAnimation((float) fromDegrees, (float) toDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -765,38 +764,38 @@ public class MainActivity extends AppCompatActivity {
         rotate.setFillAfter(true);
         ivComunica.startAnimation(rotate);
 
-        if (mCurrAngle >= 60 && mCurrAngle <= 119) {
+        if (mCurrAngle >= 60 && mCurrAngle < 120) {
             tipo = "interrumpir";
         }
 
-        if (mCurrAngle >= 30 && mCurrAngle <= 59) {
+        if (mCurrAngle >= 30 && mCurrAngle < 60) {
             tipo = "si";
         }
 
         // The top sector spans 60 degrees around straight up. The "interrumpir" and "presente"
         // sectors also span 60; the others span 30.
-        if (mCurrAngle >= -30 && mCurrAngle <= 29) {
+        if (mCurrAngle >= -30 && mCurrAngle < 30) {
             tipo = "pregunta";
         }
 
-        if (mCurrAngle >= -60 && mCurrAngle <= -31) {
+        if (mCurrAngle >= -60 && mCurrAngle < -30) {
             tipo = "futuro";
         }
 
-        if (mCurrAngle >= -120 && mCurrAngle <= -61) {
+        if (mCurrAngle >= -120 && mCurrAngle < -60) {
             tipo = "presente";
         }
 
-        if (mCurrAngle >= -150 && mCurrAngle <= -121) {
+        if (mCurrAngle >= -150 && mCurrAngle < -120) {
             tipo = "pasado";
         }
 
         // The bottom sector wraps across the +180/-180 seam, so it needs two ranges.
-        if (mCurrAngle >= -180 && mCurrAngle <= -151 || mCurrAngle >= 150 && mCurrAngle <= 180) {
+        if (mCurrAngle >= -180 && mCurrAngle < -150 || mCurrAngle >= 150 && mCurrAngle <= 180) {
             tipo = "secreto";
         }
 
-        if (mCurrAngle >= 120 && mCurrAngle <= 149) {
+        if (mCurrAngle >= 120 && mCurrAngle < 150) {
             tipo = "no";
         }
 
