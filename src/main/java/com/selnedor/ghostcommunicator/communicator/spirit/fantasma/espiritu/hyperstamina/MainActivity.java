@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity {
                     .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                            if (state == 3) {
+                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                                 //-------------------------------------------------------------circulo
                                 new MaterialTapTargetPrompt.Builder(MainActivity.this)
                                         .setTarget(R.id.circulo)
@@ -660,7 +660,7 @@ public class MainActivity extends AppCompatActivity {
                                         .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                             @Override
                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                if (state == 3) {
+                                                if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                                                     //-------------------------------------------------------------Modal infos
                                                     new MaterialTapTargetPrompt.Builder(MainActivity.this)
                                                             .setTarget(R.id.ivInfo)
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity {
                                                             .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                                 @Override
                                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                                    if (state == 3) {
+                                                                    if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                                                                         //-------------------------------------------------------------settings
                                                                         new MaterialTapTargetPrompt.Builder(MainActivity.this)
                                                                                 .setTarget(R.id.ivSettings)
@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                                                     @Override
                                                                                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                                                        if (state == 3) {
+                                                                                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
                                                                                             //-------------------------------------------------------------Modal Rate
                                                                                             new MaterialTapTargetPrompt.Builder(MainActivity.this)
                                                                                                     .setTarget(R.id.ivRateStar)
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
                                                                                                     .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                                                                         @Override
                                                                                                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                                                                            if (state == 3) {
+                                                                                                            if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
 
                                                                                                                 // After the last prompt, circulo is enabled at once.
                                                                                                                 // The other buttons follow 1000 ms later.
