@@ -52,7 +52,7 @@ public class ParticleSystem {
     }
 
     public void oneShot(View emitter, int numParticles) {
-        final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup parent = activity.findViewById(android.R.id.content);
         int[] parentLocation = new int[2];
         int[] emitterLocation = new int[2];
         parent.getLocationInWindow(parentLocation);

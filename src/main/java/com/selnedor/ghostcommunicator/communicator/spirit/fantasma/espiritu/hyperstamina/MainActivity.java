@@ -116,29 +116,29 @@ public class MainActivity extends AppCompatActivity {
 
         font = Typeface.createFromAsset(getAssets(), "fonts/lblack.ttf");
 
-        lloscuridad = (LinearLayout) findViewById(R.id.lloscuridad);
+        lloscuridad = findViewById(R.id.lloscuridad);
 
-        tvaviso = (TextView) findViewById(R.id.tvaviso);
+        tvaviso = findViewById(R.id.tvaviso);
         tvaviso.setText(getResources().getString(R.string.tvaviso));
         tvaviso.setVisibility(View.INVISIBLE);
         tvaviso.setTypeface(font);
 
-        circulo = (ImageView) findViewById(R.id.circulo);
+        circulo = findViewById(R.id.circulo);
         // Kept disabled until the tutorial is finished or skipped, so holding the circle cannot
         // start a reading underneath the prompts.
         circulo.setEnabled(false);
-        ivComunica = (ImageView) findViewById(R.id.ivComunica);
+        ivComunica = findViewById(R.id.ivComunica);
 
-        progress = (MaterialProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         progress.setVisibility(View.INVISIBLE);
 
-        animaMainBolas = (LottieAnimationView) findViewById(R.id.animaMainBolas);
+        animaMainBolas = findViewById(R.id.animaMainBolas);
         animaMainBolas.setVisibility(View.GONE);
 
-        animaMain = (LottieAnimationView) findViewById(R.id.animaMain);
+        animaMain = findViewById(R.id.animaMain);
         animaMain.setVisibility(View.GONE);
 
-        centro = (View) findViewById(R.id.centro);
+        centro = findViewById(R.id.centro);
 
         prefs = Prefs.getInstance(getApplicationContext(), "ghostprefs");
 
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
         }//if
 
         //-------------------------------------------------------------ivRateStar
-        ivRateStar = (ImageView) findViewById(R.id.ivRateStar);
+        ivRateStar = findViewById(R.id.ivRateStar);
         Animation myAnim2 = AnimationUtils.loadAnimation(this, R.anim.blink);
         ivRateStar.startAnimation(myAnim2);
         ivRateStar.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //-------------------------------------------------------------ivInfo
-        ivInfo = (ImageView) findViewById(R.id.ivInfo);
+        ivInfo = findViewById(R.id.ivInfo);
         Animation myAnim3 = AnimationUtils.loadAnimation(this, R.anim.blink_fast);
         ivInfo.startAnimation(myAnim3);
         ivInfo.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog_info.setCancelable(false);
                 dialog_info.setContentView(R.layout.dialog_info);
 
-                TextView tvregresadialog = (TextView) dialog_info.findViewById(R.id.tvregresadialog);
+                TextView tvregresadialog = dialog_info.findViewById(R.id.tvregresadialog);
                 tvregresadialog.setTypeface(font);
                 tvregresadialog.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -268,19 +268,19 @@ public class MainActivity extends AppCompatActivity {
 
                 // These fields are overwritten each time the info dialog opens and point at that
                 // dialog's views.
-                tv_dg1 = (TextView) dialog_info.findViewById(R.id.tv_dg1);
+                tv_dg1 = dialog_info.findViewById(R.id.tv_dg1);
                 tv_dg1.setTypeface(font);
-                tv_dg2 = (TextView) dialog_info.findViewById(R.id.tv_dg2);
+                tv_dg2 = dialog_info.findViewById(R.id.tv_dg2);
                 tv_dg2.setTypeface(font);
-                tv_dg3 = (TextView) dialog_info.findViewById(R.id.tv_dg3);
+                tv_dg3 = dialog_info.findViewById(R.id.tv_dg3);
                 tv_dg3.setTypeface(font);
-                tv_dg4 = (TextView) dialog_info.findViewById(R.id.tv_dg4);
+                tv_dg4 = dialog_info.findViewById(R.id.tv_dg4);
                 tv_dg4.setTypeface(font);
-                tv_dg5 = (TextView) dialog_info.findViewById(R.id.tv_dg5);
+                tv_dg5 = dialog_info.findViewById(R.id.tv_dg5);
                 tv_dg5.setTypeface(font);
-                tv_dg6 = (TextView) dialog_info.findViewById(R.id.tv_dg6);
+                tv_dg6 = dialog_info.findViewById(R.id.tv_dg6);
                 tv_dg6.setTypeface(font);
-                tv_dg7 = (TextView) dialog_info.findViewById(R.id.tv_dg7);
+                tv_dg7 = dialog_info.findViewById(R.id.tv_dg7);
                 tv_dg7.setTypeface(font);
 
                 dialog_info.setCancelable(false);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
         });//ivInfo
 
         //-------------------------------------------------------------ivSettings
-        ivSettings = (ImageView) findViewById(R.id.ivSettings);
+        ivSettings = findViewById(R.id.ivSettings);
         ivSettings.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -302,16 +302,16 @@ public class MainActivity extends AppCompatActivity {
                 dialog_settings.setContentView(R.layout.dialog_settings);
 
 
-                TextView tvsettingstitle = (TextView) dialog_settings.findViewById(R.id.tvsettingstitle);
+                TextView tvsettingstitle = dialog_settings.findViewById(R.id.tvsettingstitle);
                 tvsettingstitle.setTypeface(font);
-                TextView tvtitlesonidos = (TextView) dialog_settings.findViewById(R.id.tvtitlesonidos);
+                TextView tvtitlesonidos = dialog_settings.findViewById(R.id.tvtitlesonidos);
                 tvtitlesonidos.setTypeface(font);
-                TextView tvtitlepantallaon = (TextView) dialog_settings.findViewById(R.id.tvtitlepantallaon);
+                TextView tvtitlepantallaon = dialog_settings.findViewById(R.id.tvtitlepantallaon);
                 tvtitlepantallaon.setTypeface(font);
 
-                final CheckBox cbscreen = (CheckBox) dialog_settings.findViewById(R.id.cbscreen);
+                final CheckBox cbscreen = dialog_settings.findViewById(R.id.cbscreen);
                 cbscreen.setTypeface(font);
-                final CheckBox cbsonido = (CheckBox) dialog_settings.findViewById(R.id.cbsonido);
+                final CheckBox cbsonido = dialog_settings.findViewById(R.id.cbsonido);
                 cbsonido.setTypeface(font);
 
                 if (pantalla.equals("si")) {
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
                     cbsonido.setChecked(false);
                 }//if
 
-                TextView tvregresadialogsettings = (TextView) dialog_settings.findViewById(R.id.tvregresadialogsettings);
+                TextView tvregresadialogsettings = dialog_settings.findViewById(R.id.tvregresadialogsettings);
                 tvregresadialogsettings.setTypeface(font);
                 tvregresadialogsettings.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -850,10 +850,10 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
 
 
-                            Animation fadeIn = new AlphaAnimation(0, (float) 0.7);
+                            Animation fadeIn = new AlphaAnimation(0, 0.7f);
                             fadeIn.setInterpolator(new DecelerateInterpolator());
                             fadeIn.setDuration(1500);
-                            Animation fadeOut = new AlphaAnimation((float) 0.7, 0);
+                            Animation fadeOut = new AlphaAnimation(0.7f, 0);
                             fadeOut.setInterpolator(new AccelerateInterpolator());
                             fadeOut.setStartOffset(1500);
                             fadeOut.setDuration(1500);
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity {
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
                 .build();
@@ -1003,7 +1003,7 @@ public class MainActivity extends AppCompatActivity {
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -71,8 +71,7 @@ public class Result extends AppCompatActivity {
         if (miconsentStatus.toString().equals("PERSONALIZED") ){
             adsPersonalizados();
         }
-        rrprincipal = (RelativeLayout)
-                findViewById(R.id.rrprincipal);
+        rrprincipal = findViewById(R.id.rrprincipal);
         Random r = new Random();
         // nextInt(6) + 1 gives 1 to 6, one value per sound below.
         int byteRand = r.nextInt(6) + 1;
@@ -105,19 +104,19 @@ public class Result extends AppCompatActivity {
         arrTextViewsTemps = new ArrayList<String>();
         arrAnimation = new ArrayList<Animation>();
         arrTextViews = new ArrayList<TextView>();
-        txtVolver = (TextView) findViewById(R.id.txtVolver);
+        txtVolver = findViewById(R.id.txtVolver);
         txtVolver.setEnabled(false);
         txtVolver.setVisibility(View.INVISIBLE);
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
-        tv4 = (TextView) findViewById(R.id.tv4);
-        tv5 = (TextView) findViewById(R.id.tv5);
-        tv6 = (TextView) findViewById(R.id.tv6);
-        tv7 = (TextView) findViewById(R.id.tv7);
-        tv8 = (TextView) findViewById(R.id.tv8);
-        tv9 = (TextView) findViewById(R.id.tv9);
-        tv10 = (TextView) findViewById(R.id.tv10);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
+        tv4 = findViewById(R.id.tv4);
+        tv5 = findViewById(R.id.tv5);
+        tv6 = findViewById(R.id.tv6);
+        tv7 = findViewById(R.id.tv7);
+        tv8 = findViewById(R.id.tv8);
+        tv9 = findViewById(R.id.tv9);
+        tv10 = findViewById(R.id.tv10);
 
         // Tags are what arrTextViewsTemps records to mark a view as used.
         tv1.setTag("tv1");
@@ -170,7 +169,7 @@ public class Result extends AppCompatActivity {
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
         myFadeInAnimation.setDuration(2000);
         v.startAnimation(myFadeInAnimation);
-        circuloResult = (ImageView) findViewById(R.id.circuloResult);
+        circuloResult = findViewById(R.id.circuloResult);
         final Animation myRotation = AnimationUtils.loadAnimation(this, R.anim.siemprerotate);
         // Keeps the circle at its final rotation when the animation ends.
         myRotation.setFillAfter(true);
@@ -291,15 +290,15 @@ public class Result extends AppCompatActivity {
             switch (randAnim) {
                 case 1:
                     t.setGravity(Gravity.CENTER);
-                    t.setAlpha((float) .5);
+                    t.setAlpha(0.5f);
                     break;
                 case 2:
                     t.setGravity(Gravity.LEFT);
-                    t.setAlpha((float) .7);
+                    t.setAlpha(0.7f);
                     break;
                 case 3:
                     t.setGravity(Gravity.RIGHT);
-                    t.setAlpha((float) .8);
+                    t.setAlpha(0.8f);
                     break;
             }
 
