@@ -74,8 +74,8 @@ public class Result extends AppCompatActivity {
         rrprincipal = findViewById(R.id.rrprincipal);
         Random r = new Random();
         // nextInt(6) + 1 gives 1 to 6, one value per sound below.
-        int byteRand = r.nextInt(6) + 1;
-        switch (byteRand) {
+        int randSound = r.nextInt(6) + 1;
+        switch (randSound) {
             case 1:
                 playr = MediaPlayer.create(this, R.raw.evillaugh);
                 playr.start();
@@ -337,8 +337,8 @@ public class Result extends AppCompatActivity {
                         txtVolver.setEnabled(true);
                         txtVolver.setTypeface(font);
                         txtVolver.setText(getResources().getString(R.string.regresar));
-                        Animation myFadeInAnimation = AnimationUtils.loadAnimation(Result.this, R.anim.blink);
-                        txtVolver.startAnimation(myFadeInAnimation);
+                        Animation myBlinkAnimation = AnimationUtils.loadAnimation(Result.this, R.anim.blink);
+                        txtVolver.startAnimation(myBlinkAnimation);
                         txtVolver.setVisibility(View.VISIBLE);
                         txtVolver.setOnClickListener(new View.OnClickListener() {
                             @Override
