@@ -194,7 +194,6 @@ public class MainActivity extends AppCompatActivity {
             if (sonido.equals("no")) {
                 sonido = "no";
                 prefs.saveStringData("sonido", "no");
-                sonido = "no";
                 if (playr != null) {
                     playr.stop();
                 }

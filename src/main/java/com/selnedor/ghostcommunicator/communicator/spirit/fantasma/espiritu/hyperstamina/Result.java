@@ -283,7 +283,6 @@ public class Result extends AppCompatActivity {
             int insert = rand.nextInt(arrTextViews.size());
             final TextView t = arrTextViews.get(insert);
 
-            Random rand = new Random();
             int randAnim = rand.nextInt(3) + 1;
             // This runs before the used-view check, so a view that already holds a word can still
             // get new gravity and alpha.
